@@ -35,10 +35,10 @@ public class ExtRemoteInvocation extends RemoteInvocation {
 				for(int i=0;i<types.length;i++){
 					Class<?> type = types[i];
 					Object obj = args[i];
-					String val = null;
-					boolean isPrimitive = ClassUtils.isPrimitiveOrWrapper(type);
+					Object val = null;
+					boolean isPrimitive = ClassUtils.isPrimitiveOrWrapper(type)||type==String.class;
 					if(isPrimitive){
-						val = obj.toString();
+						val = obj;
 					}else{
 						val = objectMapper.writeValueAsString(obj);
 					}

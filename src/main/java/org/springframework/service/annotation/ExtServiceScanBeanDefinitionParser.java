@@ -56,8 +56,8 @@ public class ExtServiceScanBeanDefinitionParser extends
     private final static String EXCLUDE_ELEMENT = "exclude";
 
     /**
-     * These sets are never cleared. Expressions from every element parsed by this instance stay in
-     * effect for later parse calls, and duplicates are dropped.
+     * Spring keeps one parser per element name, so these sets are cleared at each parse call: an
+     * element's export patterns apply to its own services only. Duplicates are dropped.
      */
     private Set<String> includeFilters = new LinkedHashSet<String>();
     private Set<String> excludeFilters = new LinkedHashSet<String>();
@@ -81,6 +81,8 @@ public class ExtServiceScanBeanDefinitionParser extends
                 element.getAttribute("base-package"), ConfigurableApplicationContext.CONFIG_LOCATION_DELIMITERS);
 
         // 1.分析export标签
+        includeFilters.clear();
+        excludeFilters.clear();
         parseExportFilters(element, parserContext.getReaderContext(), parserContext);
 
         // 2.扫描出bean
@@ -239,15 +241,16 @@ public class ExtServiceScanBeanDefinitionParser extends
                         excludeMethods.add(methodFullName);
                     }
                 }
-                // A method is excluded when any include pattern fails to match it, so with several
-                // include patterns it stays open only if it matches every one of them.
+                // With include patterns a method stays open when at least one of them matches it.
+                boolean included = includeFilters.isEmpty();
                 for (String infilter : includeFilters) {
-                    if (!pathMatcher.match(infilter, methodFullName)) {
-                        // 不包含的当作非服务
-                        if (!excludeMethods.contains(methodFullName)) {
-                            excludeMethods.add(methodFullName);
-                        }
+                    if (pathMatcher.match(infilter, methodFullName)) {
+                        included = true;
                     }
+                }
+                if (!included) {
+                    // 不包含的当作非服务
+                    excludeMethods.add(methodFullName);
                 }
             }
         }

@@ -84,7 +84,7 @@ public class JsonParamsWebArgumentResolver implements WebArgumentResolver {
 			}
 			buffer.delete(start-1+offset, end+2+offset);
 			String val = objectMapper.writeValueAsString(obj);
-			if(!ClassUtils.isPrimitiveOrWrapper(obj.getClass()) && val.length()>2) {
+			if(!ClassUtils.isPrimitiveOrWrapper(obj.getClass()) && !(obj instanceof String) && val.length()>2) {
 				val = val.substring(1,val.length()-1);
 			}
 			buffer.insert(start -1+offset, val);
