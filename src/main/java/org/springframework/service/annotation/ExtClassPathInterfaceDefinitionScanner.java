@@ -1,11 +1,7 @@
 package org.springframework.service.annotation;
 
-import java.io.IOException;
-
 import org.springframework.beans.factory.support.BeanDefinitionRegistry;
-import org.springframework.core.type.classreading.MetadataReader;
-import org.springframework.core.type.classreading.MetadataReaderFactory;
-import org.springframework.core.type.filter.TypeFilter;
+import org.springframework.core.type.ClassMetadata;
 
 /**
  * Scans the packages for independent interfaces, the candidate client interfaces; an interface is
@@ -21,12 +17,7 @@ public class ExtClassPathInterfaceDefinitionScanner extends ExtClassPathServiceB
      * 默认过滤:包中所有的接口
      */
     @Override
-    protected void registerDefaultFilters() {
-        addIncludeFilter(new TypeFilter() {
-            @Override
-            public boolean match(MetadataReader metadataReader, MetadataReaderFactory metadataReaderFactory) throws IOException {
-                return metadataReader.getClassMetadata().isInterface();
-            }
-        });
+    protected boolean isDefaultCandidate(ClassMetadata classMetadata) {
+        return classMetadata.isInterface();
     }
 }

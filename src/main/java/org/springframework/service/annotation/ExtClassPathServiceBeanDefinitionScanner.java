@@ -11,6 +11,7 @@ import org.springframework.beans.factory.support.BeanDefinitionRegistry;
 import org.springframework.beans.factory.support.BeanNameGenerator;
 import org.springframework.context.annotation.AnnotationBeanNameGenerator;
 import org.springframework.context.annotation.ClassPathBeanDefinitionScanner;
+import org.springframework.core.type.ClassMetadata;
 import org.springframework.core.type.classreading.MetadataReader;
 import org.springframework.core.type.classreading.MetadataReaderFactory;
 import org.springframework.core.type.filter.TypeFilter;
@@ -27,17 +28,21 @@ public class ExtClassPathServiceBeanDefinitionScanner extends ClassPathBeanDefin
         super(registry, useDefaultFilters);
     }
 
-    /**
-     * 默认过滤:包中所有的类
-     */
     @Override
     protected void registerDefaultFilters() {
         addIncludeFilter(new TypeFilter() {
             @Override
             public boolean match(MetadataReader metadataReader, MetadataReaderFactory metadataReaderFactory) throws IOException {
-                return true;
+                return isDefaultCandidate(metadataReader.getClassMetadata());
             }
         });
+    }
+
+    /**
+     * 默认过滤:包中所有的类
+     */
+    protected boolean isDefaultCandidate(ClassMetadata classMetadata) {
+        return true;
     }
 
     @Override
