@@ -1,0 +1,8 @@
+package example.service;
+
+public interface Greeter
+{
+	String greet(String name, int times);
+
+	int add(int a, int b);
+}
