@@ -192,9 +192,9 @@ public class JsonParamsWebArgumentResolver implements WebArgumentResolver {
 		if(clazz.isArray() || List.class.isAssignableFrom(clazz)) {
 			try {
 				if (index == 0 && params.isArray()) {
-					return objectMapper.readValue(params, clazz);
+					return bindObject(params, clazz, methodParameter.getGenericParameterType());
 				} else if (index == 0 && params.size() == 0) {
-					return objectMapper.readValue(params, clazz);
+					return bindObject(params, clazz, methodParameter.getGenericParameterType());
 				}
 			} catch (Exception ex) {
 				// fall back to per-parameter binding below

@@ -36,6 +36,13 @@ public class JsonParamsMethodArgumentResolverTest
 		{
 			return name + ":" + items[0].name + items[0].price;
 		}
+
+		@RequestMapping("/first")
+		@ResponseBody
+		public String first(List<Item> items)
+		{
+			return items.get(0).name + ":" + items.get(1).name + items.get(1).price;
+		}
 	}
 
 	@Test
@@ -47,7 +54,8 @@ public class JsonParamsMethodArgumentResolverTest
 		pen.price = 3;
 		String items = "[{\"name\":\"pen\",\"price\":3}]";
 		String[][] cases = {{"/list", "{\"name\":\"tom\",\"items\":" + items + "}"}, {"/list", "[\"tom\"," + items + "]"},
-				{"/array", "{\"name\":\"tom\",\"items\":" + items + "}"}, {"/list", "{\"name\":\"$userName$\",\"items\":[{\"$item$\"}]}"}};
+				{"/array", "{\"name\":\"tom\",\"items\":" + items + "}"}, {"/list", "{\"name\":\"$userName$\",\"items\":[{\"$item$\"}]}"},
+				{"/first", "[{\"name\":\"tom\"}," + items.substring(1)}};
 		for(String[] c : cases)
 		{
 			mvc.perform(post(c[0]).contentType(MediaType.APPLICATION_JSON).content(c[1]).sessionAttr("userName", "tom").sessionAttr("item", pen))
