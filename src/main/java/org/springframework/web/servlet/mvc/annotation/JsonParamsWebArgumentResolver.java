@@ -4,7 +4,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -78,6 +77,11 @@ public class JsonParamsWebArgumentResolver implements WebArgumentResolver {
 			end = jsonStr.indexOf("$",start+1);
 			if(end == -1) break;
 			String key = jsonStr.substring(start+1, end);
+			// only a whole JSON string "$key$" names a session value; other dollar signs are data
+			if(start == 0 || jsonStr.charAt(start-1) != '"' || end+1 == jsonStr.length() || jsonStr.charAt(end+1) != '"' || key.indexOf('"') != -1) {
+				end = start;
+				continue;
+			}
 			Object obj = request.getSession().getAttribute(key);
 			if (obj == null) {
 				obj = "";
@@ -147,7 +151,7 @@ public class JsonParamsWebArgumentResolver implements WebArgumentResolver {
 		if(clazz.isArray()){
 			o = ArrayType.construct(jts[0], null, null);
 		} else if(Collection.class.isAssignableFrom(clazz)) {
-			o = CollectionType.construct(ArrayList.class, jts[0]);
+			o = CollectionType.construct(clazz, jts[0]);
 		} else if(Map.class.isAssignableFrom(clazz)) {
 			o = MapType.construct(LinkedHashMap.class, jts[0], jts[1]);
 		} else {

@@ -4,6 +4,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.springframework.http.MediaType;
@@ -37,6 +38,14 @@ public class JsonParamsMethodArgumentResolverTest
 			return name + ":" + items[0].name + items[0].price;
 		}
 
+		@RequestMapping("/set")
+		@ResponseBody
+		public String set(String name, Set<Item> items)
+		{
+			Item i = items.iterator().next();
+			return name + ":" + i.name + i.price;
+		}
+
 		@RequestMapping("/first")
 		@ResponseBody
 		public String first(List<Item> items)
@@ -55,7 +64,8 @@ public class JsonParamsMethodArgumentResolverTest
 		String items = "[{\"name\":\"pen\",\"price\":3}]";
 		String[][] cases = {{"/list", "{\"name\":\"tom\",\"items\":" + items + "}"}, {"/list", "[\"tom\"," + items + "]"},
 				{"/array", "{\"name\":\"tom\",\"items\":" + items + "}"}, {"/list", "{\"name\":\"$userName$\",\"items\":[{\"$item$\"}]}"},
-				{"/first", "[{\"name\":\"tom\"}," + items.substring(1)}};
+				{"/first", "[{\"name\":\"tom\"}," + items.substring(1)}, {"/set", "{\"name\":\"tom\",\"items\":" + items + "}"},
+				{"/list", "{\"name\":\"tom\",\"tag\":\"a$b$c\",\"items\":" + items + "}"}};
 		for(String[] c : cases)
 		{
 			mvc.perform(post(c[0]).contentType(MediaType.APPLICATION_JSON).content(c[1]).sessionAttr("userName", "tom").sessionAttr("item", pen))
