@@ -182,6 +182,9 @@ public class ServiceMethodHanderAdapter {
 				if(t.isPrimitive()){
 					args[i] = getPrimitiveDefaultValue(t);
 					continue;
+				}else if(Map.class.isAssignableFrom(t)&&t.isInstance(params)){
+					//java.util.Map参数接收全部请求参数
+					args[i] = params;
 				}else{
 					arg = BeanUtils.instantiateClass(t);
 					if(arg!=null){
@@ -198,12 +201,16 @@ public class ServiceMethodHanderAdapter {
 	}
 	
 	private Object getPrimitiveDefaultValue(Class<?> clazz){
-		if(clazz==int.class||clazz==float.class||clazz==double.class||clazz==short.class||clazz==long.class){
+		if(clazz==int.class||clazz==float.class||clazz==double.class||clazz==long.class){
 			return 0;
+		}else if(clazz==short.class){
+			return (short)0;
+		}else if(clazz==byte.class){
+			return (byte)0;
 		}else if(clazz==boolean.class){
 			return false;
 		}else if(clazz==char.class){
-			return "";
+			return '\0';
 		}else{
 			return null;
 		}

@@ -32,6 +32,9 @@ public class ServiceTransitControllerTest
 	{
 		mvc.perform(post("/ServiceTransit/calc/add").contentType(MediaType.APPLICATION_FORM_URLENCODED)
 				.param("a", "2").param("b", "3")).andExpect(content().string("5"));
+		// a lone Map parameter takes every request parameter
+		mvc.perform(post("/ServiceTransit/calc/sum").contentType(MediaType.APPLICATION_FORM_URLENCODED)
+				.param("a", "2").param("b", "3").param("c", "4")).andExpect(content().string("9"));
 	}
 
 	@Test
