@@ -92,7 +92,8 @@ public class HttpClientContext
 	}
 
 	/**
-	 * This is what the proxy method returns. It stays null unless an interceptor sets it.
+	 * This is what the proxy method returns. An interceptor sets it; with no interceptors the proxy
+	 * sets the processor's result.
 	 */
 	public void setResult(Object result)
 	{

@@ -25,6 +25,10 @@ public class HttpClientProxy implements InvocationHandler, Serializable
 
 	public Object invoke(Object proxy, Method method, Object[] parameters) throws Throwable
 	{
+		// toString, equals and hashCode belong to the proxy itself, not to the remote interface.
+		if (method.getDeclaringClass() == Object.class)
+			return "equals".equals(method.getName()) ? proxy == parameters[0] : method.invoke(this, parameters);
+
 		// Rebuilt on every call, including annotation lookups.
 		HttpClientMethod httpClientMehtod = new HttpClientMethod(method);
 
@@ -70,9 +74,10 @@ public class HttpClientProxy implements InvocationHandler, Serializable
 					interceptor.aftertHandle(context);
 				} catch (Exception ex)
 				{
-					// Failures from preHandle, the processor or aftertHandle end here and are not
-					// rethrown. The caller gets whatever result the context holds, usually null.
+					// Failures from preHandle, the processor or aftertHandle go to errorHandle and
+					// then on to the caller.
 					interceptor.errorHandle(context, ex);
+					throw ex;
 				} finally
 				{
 					interceptor.completeHandle(context);
@@ -99,6 +104,7 @@ public class HttpClientProxy implements InvocationHandler, Serializable
 					{
 						interceptor.errorHandle(context, ex);
 					}
+					throw ex;
 				} finally
 				{
 					// Runs for every interceptor, even those whose preHandle never ran.
@@ -108,8 +114,11 @@ public class HttpClientProxy implements InvocationHandler, Serializable
 					}
 				}
 			}
+		} else
+		{
+			// With no interceptors the processor's own result is returned.
+			context.setResult(processor.call(context));
 		}
-		// With no interceptors the processor is never called and null is returned.
 		return context.getResult();
 	}
 

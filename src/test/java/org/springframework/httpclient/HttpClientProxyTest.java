@@ -3,6 +3,7 @@ package org.springframework.httpclient;
 import static org.junit.Assert.*;
 
 import java.io.IOException;
+import java.lang.reflect.UndeclaredThrowableException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,13 +62,37 @@ public class HttpClientProxyTest
 		configurer.setDefHttpClientProcessor(c -> "default");
 		UserApi api = HttpClientProxy.newHttpClientProxy(UserApi.class, configurer);
 
-		assertNull(api.sayHello("x"));
+		assertFails(down, api);
 		assertEquals(Arrays.asList("a.pre", "b.pre", "a.error down", "b.error down", "a.complete", "b.complete"), log);
+		log.clear();
+		mapper.setHttpClientInterceptors(new IHttpClientInterceptor[] { new Recorder("a", log) });
+		assertFails(down, api);
+		assertEquals(Arrays.asList("a.pre", "a.error down", "a.complete"), log);
 
 		mapper.setHttpClientProcessor(c -> "mapper");
 		assertEquals("mapper", api.sayHello("x"));
 		mapper.setHttpClientProcessor(null);
 		assertEquals("default", api.sayHello("x"));
+		// no interceptor at all: the processor still runs
+		mapper.setHttpClientInterceptors(null);
+		assertEquals("default", api.sayHello("x"));
+		// Object's methods are the proxy's own
+		assertTrue(api.equals(api));
+		assertFalse(api.equals(HttpClientProxy.newHttpClientProxy(UserApi.class, configurer)));
+		assertEquals(api.hashCode(), api.hashCode());
+		assertNotNull(api.toString());
+	}
+
+	private static void assertFails(Exception expected, UserApi api)
+	{
+		try
+		{
+			api.sayHello("x");
+			fail();
+		} catch(UndeclaredThrowableException e)
+		{
+			assertSame(expected, e.getCause());
+		}
 	}
 
 	static class Recorder implements IHttpClientInterceptor
