@@ -31,7 +31,7 @@ public class ExtHttpInvokerServiceExporter extends HttpInvokerServiceExporter {
 		}
 		Iterator<String> iterator = excludeMethods.iterator();
 		String allExclude = iterator.next();
-		if("**".equals(allExclude)){
+		if(excludeMethods.contains("**")){
 			return true;
 		}
 		StringBuffer fullMethodName = new StringBuffer();

@@ -51,7 +51,7 @@ public class ExtRemoteInvocation extends RemoteInvocation {
 					newArgs[0]=objectMapper.writeValueAsString(args[0]);
 			}
 		}catch(Exception e){
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 		setArguments(newArgs);
 	}
@@ -91,7 +91,7 @@ public class ExtRemoteInvocation extends RemoteInvocation {
 				return result;
 			}
 		}catch (JsonProcessingException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -28,12 +28,7 @@ public class ServiceRegisterTest
 		JettyServer server = new JettyServer("classpath:service-register/server.xml");
 		try
 		{
-			ExtHttpInvokerProxyFactoryBean client = new ExtHttpInvokerProxyFactoryBean();
-			client.setServiceUrl(server.url() + "userServiceImpl.service");
-			client.setServiceInterface(UserService.class);
-			client.setRemoteInvocationFactory(new ExtRemoteInvocationFactory());
-			client.afterPropertiesSet();
-			UserService service = (UserService) client.getObject();
+			UserService service = client(server.url() + "userServiceImpl.service");
 			User user = service.save(new User("ann", 30));
 			assertEquals("ann!", user.getName());
 			assertEquals(31, user.getAge());
@@ -45,11 +40,29 @@ public class ServiceRegisterTest
 			catch(RemoteAccessException expected)
 			{
 			}
+			try
+			{
+				client(server.url() + "closed.service").save(new User("ann", 30));
+				fail("every method is excluded");
+			}
+			catch(RemoteAccessException expected)
+			{
+			}
 		}
 		finally
 		{
 			server.stop();
 		}
+	}
+
+	private static UserService client(String url)
+	{
+		ExtHttpInvokerProxyFactoryBean client = new ExtHttpInvokerProxyFactoryBean();
+		client.setServiceUrl(url);
+		client.setServiceInterface(UserService.class);
+		client.setRemoteInvocationFactory(new ExtRemoteInvocationFactory());
+		client.afterPropertiesSet();
+		return (UserService) client.getObject();
 	}
 
 	@Test
