@@ -176,7 +176,8 @@ public final class ExtClientScanBeanDefUtils {
     }
 
     /**
-     * Classes that cannot be loaded are skipped without notice.
+     * Classes that cannot be loaded, and definitions without a class name, are skipped without
+     * notice.
      */
     private static void addAutowiredAnnotationName(String targetClassName, Set<BeanDefinitionHolder> interfaces) {
         if (autowiredAnnotationNames == null) {
@@ -184,7 +185,7 @@ public final class ExtClientScanBeanDefUtils {
         }
         Class<?> targetClass = null;
         try {
-            targetClass = ClassUtils.getClass(targetClassName);
+            targetClass = targetClassName == null ? null : ClassUtils.getClass(targetClassName);
         } catch (ClassNotFoundException e) {
         }
         if (targetClass != null) {
