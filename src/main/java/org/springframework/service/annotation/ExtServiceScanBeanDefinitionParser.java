@@ -229,22 +229,22 @@ public class ExtServiceScanBeanDefinitionParser extends
         // 1.export筛选出不开放的接口方法
         Set<String> excludeMethods = new LinkedHashSet<String>();
         if (includeFilters.size() > 0 || excludeFilters.size() > 0) {
-            String[] methodFullNames = getMehtodFullName(interfaceClass);
+            String[] methodFullNames = getMethodFullNames(interfaceClass);
 
             for (String methodFullName : methodFullNames) {
                 // exclude优先级大
-                for (String exfilter : excludeFilters) {
+                for (String excludeFilter : excludeFilters) {
                     // AntPathMatcher splits on "/", which these names never contain, so each name
                     // is matched as one segment. For example, "com.foo.UserService.get*" matches
                     // "com.foo.UserService.getUser(Long)".
-                    if (pathMatcher.match(exfilter, methodFullName)) {
+                    if (pathMatcher.match(excludeFilter, methodFullName)) {
                         excludeMethods.add(methodFullName);
                     }
                 }
                 // With include patterns a method stays open when at least one of them matches it.
                 boolean included = includeFilters.isEmpty();
-                for (String infilter : includeFilters) {
-                    if (pathMatcher.match(infilter, methodFullName)) {
+                for (String includeFilter : includeFilters) {
+                    if (pathMatcher.match(includeFilter, methodFullName)) {
                         included = true;
                     }
                 }
@@ -269,7 +269,7 @@ public class ExtServiceScanBeanDefinitionParser extends
             // 没有定义接口级别的@HttpInvokerServiceFilter
             if (httpInvokerServiceFilter == null) {
                 Set<String> includeMethods = new LinkedHashSet<String>();
-                Set<String> othersMethod = new LinkedHashSet<String>();
+                Set<String> otherMethods = new LinkedHashSet<String>();
                 for (Method method : methods) {
                     HttpInvokerServiceFilter methodFilter = AnnotationUtils
                             .findAnnotation(method,
@@ -279,14 +279,14 @@ public class ExtServiceScanBeanDefinitionParser extends
 
                         if (INCLUDE_ELEMENT.equals(methodFilter.type())) {
                             includeMethods
-                                    .add(buileMethodFullName(method, interfaceClass));
+                                    .add(buildMethodFullName(method, interfaceClass));
                         } else if (EXCLUDE_ELEMENT.equals(methodFilter.type())) {
                             excludeMethods
-                                    .add(buileMethodFullName(method, interfaceClass));
+                                    .add(buildMethodFullName(method, interfaceClass));
                         }
                     } else {
-                        othersMethod
-                                .add(buileMethodFullName(method, interfaceClass));
+                        otherMethods
+                                .add(buildMethodFullName(method, interfaceClass));
                     }
                 }
 
@@ -294,7 +294,7 @@ public class ExtServiceScanBeanDefinitionParser extends
                 if (!includeMethods.isEmpty()) {
                     // Methods annotated "exclude" are always closed. Once any method is annotated
                     // "include", the unannotated ones are closed too.
-                    excludeMethods.addAll(othersMethod);
+                    excludeMethods.addAll(otherMethods);
                 }
             }
             // 2-2.接口定义HttpInvokerServiceFilter filter，那么整个接口要么都开放要么全部不开放
@@ -316,7 +316,7 @@ public class ExtServiceScanBeanDefinitionParser extends
         return excludeMethods;
     }
 
-    private String buileMethodFullName(Method method, Class<?> interfaceClass) {
+    private String buildMethodFullName(Method method, Class<?> interfaceClass) {
         // The name is the interface name, ".", the method name and, only if there are parameters,
         // short type names in parentheses. Examples are "com.foo.UserService.find(Long,String)"
         // and "com.foo.UserService.list". Export patterns must match this form.
@@ -342,22 +342,22 @@ public class ExtServiceScanBeanDefinitionParser extends
     }
 
     // 获取接口所有声明方法的全名称
-    private String[] getMehtodFullName(Class<?> interfaceClass) {
+    private String[] getMethodFullNames(Class<?> interfaceClass) {
 
         // There is one entry per declared method in the same order, so the array length equals the
         // method count.
-        String[] methodFullName = null;
+        String[] methodFullNames = null;
         // getDeclaredMethods returns only methods declared on this interface, not those inherited
         // from super-interfaces, and in no fixed order.
         Method[] methods = interfaceClass.getDeclaredMethods();
-        methodFullName = new String[methods.length];
+        methodFullNames = new String[methods.length];
 
         int nameIndex = 0;
         for (Method method : methods) {
-            methodFullName[nameIndex++] = buileMethodFullName(method,
+            methodFullNames[nameIndex++] = buildMethodFullName(method,
                     interfaceClass);
         }
-        return methodFullName;
+        return methodFullNames;
     }
 
     /**
