@@ -76,16 +76,16 @@ public final class ExtClientScanBeanDefUtils {
     /**
      * targetClass must not be null; only its name is used.
      */
-    public static boolean canCallRemote(String rangClazz, Class<?> targetClass) {
-        return canCallRemote(rangClazz, targetClass.getName());
+    public static boolean canCallRemote(String callerClassName, Class<?> targetClass) {
+        return canCallRemote(callerClassName, targetClass.getName());
     }
 
     /**
      * Remote calls need all three: the switch is on, the target type is a key of the collected
      * map, and the caller class falls in a range pattern.
      */
-    public static boolean canCallRemote(String rangClazz, String targetClassName) {
-        if (!isUseService() || !contains(targetClassName) || !matchRangPackage(rangClazz)) {
+    public static boolean canCallRemote(String callerClassName, String targetClassName) {
+        if (!isUseService() || !contains(targetClassName) || !matchRangPackage(callerClassName)) {
             return false;
         }
         return true;
@@ -137,9 +137,8 @@ public final class ExtClientScanBeanDefUtils {
      */
     public static String findAutowiredAnnotationValue(AccessibleObject ao) {
         String v = null;
-        Annotation annotation = ao.getAnnotation(Qualifier.class);
-        if (annotation != null) {
-            Qualifier q = (Qualifier) annotation;
+        Qualifier q = ao.getAnnotation(Qualifier.class);
+        if (q != null) {
             v = q.value();
         }
         return v;
@@ -200,12 +199,11 @@ public final class ExtClientScanBeanDefUtils {
                     }
 
                     Class<?>[] parameterTypes = method.getParameterTypes();
-                    Object[] arguments = new Object[parameterTypes.length];
 
                     // With several parameters, each is named by its own Qualifier or parameter
                     // name, and a method-level Qualifier is ignored. Methods without parameters
                     // record nothing.
-                    if (arguments.length > 1) {
+                    if (parameterTypes.length > 1) {
                         int paramIndex = 0;
 
                         for (Class<?> paramType : parameterTypes) {
@@ -254,9 +252,9 @@ public final class ExtClientScanBeanDefUtils {
      */
     public static String getMethodBeanNameDef(MethodParameter methodParam) {
         String value = null;
-        Qualifier q2 = methodParam.getParameterAnnotation(Qualifier.class);
-        if (q2 != null) {
-            value = q2.value();
+        Qualifier q = methodParam.getParameterAnnotation(Qualifier.class);
+        if (q != null) {
+            value = q.value();
         }
 
         if (value == null || value.trim().length() == 0) {

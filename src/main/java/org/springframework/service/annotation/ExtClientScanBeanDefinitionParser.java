@@ -85,19 +85,18 @@ public class ExtClientScanBeanDefinitionParser extends ExtComponentScanBeanDefin
             logger.debug("服务地址:" + serviceUrl);
         }
         NodeList rangeNodeList = element.getChildNodes();
-        String[] rangeInterfaces = (String[]) null;
+        String[] rangeInterfaces = null;
         if (rangeNodeList != null && rangeNodeList.getLength() > 0) {
-            Set<String> tmpList = new LinkedHashSet<String>();
-            rangeInterfaces = new String[rangeNodeList.getLength()];
+            Set<String> rangeExpressions = new LinkedHashSet<String>();
             for (int i = 0; i < rangeNodeList.getLength(); i++) {
                 Node node = rangeNodeList.item(i);
                 if (node instanceof Element) {
-                    Element e = (Element) rangeNodeList.item(i);
+                    Element e = (Element) node;
                     // Tags are matched by suffix so that namespace-prefixed elements count.
                     // Repeated expressions collapse into one, and first-seen order is kept.
                     if (e.getTagName().endsWith(RANGE_INTERFACE_ELEMENT)) {
                         String expression = e.getAttribute("expression");
-                        tmpList.add(expression);
+                        rangeExpressions.add(expression);
                         if (isDebugEnabled) {
                             logger.debug("调用远程服务的范围定义:" + expression);
                         }
@@ -106,7 +105,7 @@ public class ExtClientScanBeanDefinitionParser extends ExtComponentScanBeanDefin
             }
             // If there are child nodes but none is a range element, this is an empty array, so the
             // range scan is skipped and earlier range patterns stay in force.
-            rangeInterfaces = tmpList.toArray(new String[tmpList.size()]);
+            rangeInterfaces = rangeExpressions.toArray(new String[rangeExpressions.size()]);
         }
 
         String useService = element.getAttribute(USE_SERVICE_ATTRIBUTE);
@@ -115,7 +114,7 @@ public class ExtClientScanBeanDefinitionParser extends ExtComponentScanBeanDefin
         }
         // Only the exact text "true" turns remote calls on; a missing attribute reads as "" and
         // turns them off.
-        ExtClientScanBeanDefUtils.setUseService("true".equals(useService) ? true : false);
+        ExtClientScanBeanDefUtils.setUseService("true".equals(useService));
 
         String executorRef = element.getAttribute(EXECUTOR_REF_ATTRIBUTE);
 
@@ -127,11 +126,11 @@ public class ExtClientScanBeanDefinitionParser extends ExtComponentScanBeanDefin
             ExtAllBeanDefinitionScanner scanner = getExtClientBeanDefinitionScanner(parserContext.getReaderContext());
 
             // 这里指将符合条件的类进行注册
-            Set<BeanDefinitionHolder> rangBeanDefHolders = scanner.doScan(rangeInterfaces);
+            Set<BeanDefinitionHolder> rangeBeanDefHolders = scanner.doScan(rangeInterfaces);
 
             // Both builds fill the same shared map, so this result is only a step before the
             // registry-wide build below.
-            autowiredAnnotationNames = ExtClientScanBeanDefUtils.buildBeanNameForInterface(rangBeanDefHolders, beanDefinitions);
+            autowiredAnnotationNames = ExtClientScanBeanDefUtils.buildBeanNameForInterface(rangeBeanDefHolders, beanDefinitions);
 
             if (isDebugEnabled) {
                 logger.debug("调用远程服务范围默认为约定的条件:" + autowiredAnnotationNames);
@@ -167,10 +166,10 @@ public class ExtClientScanBeanDefinitionParser extends ExtComponentScanBeanDefin
                     httpInvokerProxyFactoryBeanDef.setSource(source);
                     httpInvokerProxyFactoryBeanDef.setRole(BeanDefinition.ROLE_INFRASTRUCTURE);
 
-                    GenericBeanDefinition remoteInvocationExecutorDef = new GenericBeanDefinition();
-                    remoteInvocationExecutorDef.setBeanClassName(ExtRemoteInvocationFactory.class.getName());
+                    GenericBeanDefinition remoteInvocationFactoryDef = new GenericBeanDefinition();
+                    remoteInvocationFactoryDef.setBeanClassName(ExtRemoteInvocationFactory.class.getName());
 
-                    httpInvokerProxyFactoryBeanDef.getPropertyValues().add("remoteInvocationFactory", remoteInvocationExecutorDef);
+                    httpInvokerProxyFactoryBeanDef.getPropertyValues().add("remoteInvocationFactory", remoteInvocationFactoryDef);
 
                     MutablePropertyValues propertyValues = httpInvokerProxyFactoryBeanDef.getPropertyValues();
                     // Guarantees one separator, e.g. base "svc" and bean "orderService" give
@@ -189,11 +188,11 @@ public class ExtClientScanBeanDefinitionParser extends ExtComponentScanBeanDefin
                     // Client names are derived from the target bean name only. The same name
                     // collected for two interfaces gives the same client name, and the registry's
                     // overriding rules then decide the outcome.
-                    String serviceBeanName = targetBeanName + ".client";
-                    registry.registerBeanDefinition(serviceBeanName, httpInvokerProxyFactoryBeanDef);
-                    parserContext.registerComponent(new BeanComponentDefinition(httpInvokerProxyFactoryBeanDef, serviceBeanName));
+                    String clientBeanName = targetBeanName + ".client";
+                    registry.registerBeanDefinition(clientBeanName, httpInvokerProxyFactoryBeanDef);
+                    parserContext.registerComponent(new BeanComponentDefinition(httpInvokerProxyFactoryBeanDef, clientBeanName));
                     if (isDebugEnabled) {
-                        logger.debug(scannedGenericBeanDefinition.getBeanClassName() + "成功转成client注册,bean名称[" + serviceBeanName + "],对应的服务接口为["
+                        logger.debug(scannedGenericBeanDefinition.getBeanClassName() + "成功转成client注册,bean名称[" + clientBeanName + "],对应的服务接口为["
                                 + interfaceName + "],服务地址为:" + url);
                     }
                 }
