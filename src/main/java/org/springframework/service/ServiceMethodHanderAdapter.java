@@ -36,7 +36,7 @@ public class ServiceMethodHanderAdapter {
 	private final ParameterNameDiscoverer parameterNameDiscoverer = new LocalVariableTableParameterNameDiscoverer();
 	private final JsonParamsWebArgumentResolver jsonParamsWebArgumentResolver = new JsonParamsWebArgumentResolver();
 	private Object service;
-	private Object proxyService = null;
+	private Object targetService = null;
 	private String methodName;
 	private Map<String, ?> params;
 	private HttpServletRequest request;
@@ -46,9 +46,9 @@ public class ServiceMethodHanderAdapter {
 	public ServiceMethodHanderAdapter(Object service,String methodName,Map<String, ?> params,HttpServletRequest request){
 		if(service instanceof Advised){
 			try{
-				proxyService = ((Advised)service).getTargetSource().getTarget();
+				targetService = ((Advised)service).getTargetSource().getTarget();
 				if(logger.isDebugEnabled()){
-					logger.debug("服务中转对象为代理,被代理对象为{}",proxyService);
+					logger.debug("服务中转对象为代理,被代理对象为{}",targetService);
 				}
 			}catch(Exception ex){
 				logger.error("获取代理对象时发生异常",ex);
@@ -62,8 +62,8 @@ public class ServiceMethodHanderAdapter {
 	
 	public Object invoke() throws Exception{
 		boolean isDebug = logger.isDebugEnabled();
-		Object tmpObj = proxyService!=null?proxyService:service;
-		Method method = findBestMatchMethod(tmpObj.getClass());
+		Object target = targetService!=null?targetService:service;
+		Method method = findBestMatchMethod(target.getClass());
 		if(method==null){
 			throw new IllegalArgumentException(new StringBuilder("服务中转时没有找到对象的方法,service=")
 				.append(service).append(",methodName=").append(methodName).append(",params=").append(params).toString());
@@ -71,16 +71,15 @@ public class ServiceMethodHanderAdapter {
 		if(isDebug){
 			logger.debug("find best match method :{}",method);
 		}
-		Object[] args = resolveHandlerArguments(method, tmpObj, params);
-		if(proxyService!=null){
+		Object[] args = resolveHandlerArguments(method, target, params);
+		if(targetService!=null){
 			method = ClassUtils.getMostSpecificMethod(method, service.getClass());
 		}
 		return method.invoke(service, args);
 	}
 	
 	private String getMethodKeyName(Class<?> clazz){
-		String key = new StringBuilder(clazz.getName()).append("#").append(methodName).toString();
-		return key;
+		return new StringBuilder(clazz.getName()).append("#").append(methodName).toString();
 	}
 	
 	private Method findBestMatchMethod(Class<?> clazz) throws Exception{

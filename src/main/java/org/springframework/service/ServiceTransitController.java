@@ -44,15 +44,10 @@ public class ServiceTransitController implements ServiceTransit {
         Object service = SpringContextHolder.getBean(beanId);
         Assert.notNull(service,new StringBuilder("所提供的服务[ ").append(beanId).append("]没有存在,请核实!").toString());
         ServiceMethodHanderAdapter serviceMethodHanderAdapter = new ServiceMethodHanderAdapter(service, methodName, params, request);
-        Object result = null;
-        try {
-            result = serviceMethodHanderAdapter.invoke();
-            if (logger.isDebugEnabled()) {
-                logger.debug(new StringBuilder("call service '").append(beanId).append(".").append(methodName).append("' return {}").toString(), result);
-            }
-            return result;
-        } catch (Exception ex) {
-        	throw ex;
+        Object result = serviceMethodHanderAdapter.invoke();
+        if (logger.isDebugEnabled()) {
+            logger.debug(new StringBuilder("call service '").append(beanId).append(".").append(methodName).append("' return {}").toString(), result);
         }
+        return result;
     }
 }
