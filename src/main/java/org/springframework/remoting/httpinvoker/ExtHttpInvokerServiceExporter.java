@@ -1,7 +1,6 @@
 package org.springframework.remoting.httpinvoker;
 
 import java.io.IOException;
-import java.util.Iterator;
 import java.util.Set;
 
 import javax.servlet.ServletException;
@@ -29,8 +28,6 @@ public class ExtHttpInvokerServiceExporter extends HttpInvokerServiceExporter {
 		if(excludeMethods==null||excludeMethods.size()==0){
 			return false;
 		}
-		Iterator<String> iterator = excludeMethods.iterator();
-		String allExclude = iterator.next();
 		if(excludeMethods.contains("**")){
 			return true;
 		}
@@ -53,14 +50,11 @@ public class ExtHttpInvokerServiceExporter extends HttpInvokerServiceExporter {
 			}
 			fullMethodName.append(")");
 		}
-		boolean isFirst = true;
-		do {
-			String excludeMethod = isFirst?allExclude:iterator.next();
+		for(String excludeMethod:excludeMethods){
 			if(excludeMethod.equals(fullMethodName.toString())){
 				return true;
 			}
-			isFirst = false;
-		}while(iterator.hasNext());
+		}
 		return false;
 	}
 	

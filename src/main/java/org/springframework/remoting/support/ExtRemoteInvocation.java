@@ -23,7 +23,6 @@ public class ExtRemoteInvocation extends RemoteInvocation {
 	public ExtRemoteInvocation(MethodInvocation methodInvocation) {
 		setMethodName(methodInvocation.getMethod().getName());
 		setParameterTypes(methodInvocation.getMethod().getParameterTypes());
-		StringBuffer buff = new StringBuffer("{");
 		Class[] types = getParameterTypes();
 		Object[] args = methodInvocation.getArguments();
 		Object[] newArgs = new Object[getParameterTypes().length];
@@ -41,9 +40,6 @@ public class ExtRemoteInvocation extends RemoteInvocation {
 						val = obj;
 					}else{
 						val = objectMapper.writeValueAsString(obj);
-					}
-					if(i>0){
-						buff.append(",");
 					}
 					newArgs[i] = val;
 				}
