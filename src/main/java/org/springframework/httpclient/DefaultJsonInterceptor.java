@@ -14,7 +14,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public class DefaultJsonInterceptor implements IHttpClientInterceptor
 {
-	private JsonConverter jsonConverter = JsonConverter.buildNormalConverter();
+	private JsonConverter jsonConverter;
 	protected static final Log logger = LogFactory.getLog(DefaultJsonInterceptor.class);
 	
 	public DefaultJsonInterceptor()

@@ -29,7 +29,7 @@ public class HttpClientMethod
 		{
 			this.parameterNames = smn.parameterNames();
 			// 如果有配置方法名称，使用配置方法名称
-			if (method.getName().trim().length() > 0)
+			if (smn.name().trim().length() > 0)
 			{
 				this.methodName = smn.name();
 			}

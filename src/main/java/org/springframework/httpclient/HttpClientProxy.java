@@ -30,19 +30,19 @@ public class HttpClientProxy implements InvocationHandler, Serializable
 			return "equals".equals(method.getName()) ? proxy == parameters[0] : method.invoke(this, parameters);
 
 		// Rebuilt on every call, including annotation lookups.
-		HttpClientMethod httpClientMehtod = new HttpClientMethod(method);
+		HttpClientMethod httpClientMethod = new HttpClientMethod(method);
 
 		// The first mapper whose expression matches wins, so list order matters. A mapper without
 		// a resolver is given the global one permanently.
-		HttpClientURLMapper urlMapper = matchURLMapper(httpClientMehtod);
+		HttpClientURLMapper urlMapper = matchURLMapper(httpClientMethod);
 		if (urlMapper == null)
-			throw new IllegalStateException("not found url mapper," + httpClientMehtod.getFullName());
+			throw new IllegalStateException("not found url mapper," + httpClientMethod.getFullName());
 		// 判断HttpClientURLMapper是否设置位置解析器，如何没有设置，使用全局的位置解析器
 		if (urlMapper.getHandlerURLResolver() == null)
 			urlMapper.setHandlerURLResolver(configurer.getDefHandlerURLResolver());
 
 		// 创建上下文对象
-		HttpClientContext context = new HttpClientContext(httpClientMehtod, urlMapper, parameters);
+		HttpClientContext context = new HttpClientContext(httpClientMethod, urlMapper, parameters);
 
 		// 接口处理器没有配置，使用全局接口处理器
 		IHttpClientProcessor processor = urlMapper.getHttpClientProcessor();
@@ -51,7 +51,7 @@ public class HttpClientProxy implements InvocationHandler, Serializable
 		if (processor == null)
 			processor = configurer.getDefHttpClientProcessor();
 		if (processor == null)
-			throw new IllegalStateException("not found IHttpClientProcessor at " + httpClientMehtod.getFullName());
+			throw new IllegalStateException("not found IHttpClientProcessor at " + httpClientMethod.getFullName());
 
 		// 拦截器获取
 		IHttpClientInterceptor[] interceptors = urlMapper.getHttpClientInterceptors();
@@ -122,7 +122,7 @@ public class HttpClientProxy implements InvocationHandler, Serializable
 		return context.getResult();
 	}
 
-	private HttpClientURLMapper matchURLMapper(HttpClientMethod httpClientMehtod)
+	private HttpClientURLMapper matchURLMapper(HttpClientMethod httpClientMethod)
 	{
 		Iterator<HttpClientURLMapper> iterator = this.configurer.getHttpClientURLMappers().iterator();
 		HttpClientURLMapper urlMapper = null;
@@ -132,7 +132,7 @@ public class HttpClientProxy implements InvocationHandler, Serializable
 			urlMapper = iterator.next();
 			// Wildcard match, e.g. "*UserApi.*" matches "public abstract java.lang.String
 			// a.UserApi.get(int)".
-			if (PatternMatchUtils.simpleMatch(urlMapper.getExpression(), httpClientMehtod.getFullName()))
+			if (PatternMatchUtils.simpleMatch(urlMapper.getExpression(), httpClientMethod.getFullName()))
 				return urlMapper;
 		}
 		return null;
