@@ -56,18 +56,18 @@ public class JsonParamsWebArgumentResolver implements WebArgumentResolver {
 	}
 
 	public boolean havJsonParams(NativeWebRequest webRequest) {
-		if(webRequest.getParameter(AL_PARAMETER_JSON_DATA) == null && isFormPost((HttpServletRequest)webRequest.getNativeRequest(HttpServletRequest.class))) {
+		if(webRequest.getParameter(AL_PARAMETER_JSON_DATA) == null && isFormPost(webRequest.getNativeRequest(HttpServletRequest.class))) {
 			return false;
 		}
 		return true;
 	}
 	public JsonNode getParameterMap(NativeWebRequest webRequest) throws Exception{
-		return getParameterMap((HttpServletRequest)webRequest.getNativeRequest(HttpServletRequest.class));
+		return getParameterMap(webRequest.getNativeRequest(HttpServletRequest.class));
 	}
 
 	/**
 	 * 对json进行$$处理
-	 * @param jsonStr requet数据
+	 * @param jsonStr request数据
 	 */
 	public String paserSessionValue(String jsonStr, HttpServletRequest request) throws Exception {
 		StringBuffer buffer = new StringBuffer(jsonStr);
@@ -115,7 +115,7 @@ public class JsonParamsWebArgumentResolver implements WebArgumentResolver {
 					jsonData = "{}";
 				}
 			} else {
-				jsonData = request.getParameter(AL_PARAMETER_JSON_DATA).toString();
+				jsonData = request.getParameter(AL_PARAMETER_JSON_DATA);
 			}
 			return buildParameterMap(jsonData, request);
 		}
@@ -134,10 +134,9 @@ public class JsonParamsWebArgumentResolver implements WebArgumentResolver {
 
 
 	private JavaType getJavaType(GenericClass genericClass) {
-		JavaType javaType = null;
 		Class<?> clazz = genericClass.getRawClass();
 		GenericClass[] genericClasses = genericClass.getGenericClasses();
-		JavaType[] jts = (JavaType[])null;
+		JavaType[] jts = null;
 		if(genericClasses != null) {
 			jts = new JavaType[genericClasses.length];
 			for (int i = 0; i < genericClasses.length; i++) {
@@ -147,17 +146,17 @@ public class JsonParamsWebArgumentResolver implements WebArgumentResolver {
 			jts = new JavaType[]{SimpleType.construct(Object.class),SimpleType.construct(Object.class)};
 		}
 
-		Object o;
+		JavaType javaType;
 		if(clazz.isArray()){
-			o = ArrayType.construct(jts[0], null, null);
+			javaType = ArrayType.construct(jts[0], null, null);
 		} else if(Collection.class.isAssignableFrom(clazz)) {
-			o = CollectionType.construct(clazz, jts[0]);
+			javaType = CollectionType.construct(clazz, jts[0]);
 		} else if(Map.class.isAssignableFrom(clazz)) {
-			o = MapType.construct(LinkedHashMap.class, jts[0], jts[1]);
+			javaType = MapType.construct(LinkedHashMap.class, jts[0], jts[1]);
 		} else {
-			o = SimpleType.construct(clazz);
+			javaType = SimpleType.construct(clazz);
 		}
-		return (JavaType)o;
+		return javaType;
 	}
 
 	public Object bindObject(JsonNode jsonNode, Class<?> clazz, Type type) throws Exception {
