@@ -1,7 +1,6 @@
 package org.springframework.service;
 
 import java.lang.reflect.Method;
-import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -111,7 +110,7 @@ public class ServiceMethodHanderAdapter {
 				jsonParams = jsonParamsWebArgumentResolver.getParameterMap(request);
 			}
 			for(Method method:matchMethods){
-				Type[] types = method.getParameterTypes();
+				Class<?>[] types = method.getParameterTypes();
 				String[] paramNames = parameterNameDiscoverer.getParameterNames(method);
 				if(havJsonParams){
 					if(paramNames.length==jsonParams.size()){
@@ -122,7 +121,7 @@ public class ServiceMethodHanderAdapter {
 					if(paramNames.length==params.size()){
 						matchMethod = method;
 					}else{
-						if(paramNames.length==1&&types[0] instanceof Class&&Map.class.isAssignableFrom((Class<?>)types[0])){
+						if(paramNames.length==1&&Map.class.isAssignableFrom(types[0])){
 							//唯一参数为java.util.Map时接收全部请求参数
 							matchMethod= method;
 						}
