@@ -277,10 +277,10 @@ public class ExtServiceScanBeanDefinitionParser extends
                     // 2-2-1只包含关系
                     if (methodFilter != null) {
 
-                        if (INCLUDE_ELEMENT.equals(methodFilter.type())) {
+                        if (HttpInvokerServiceFilter.INCLUDE.equals(methodFilter.type())) {
                             includeMethods
                                     .add(buildMethodFullName(method, interfaceClass));
-                        } else if (EXCLUDE_ELEMENT.equals(methodFilter.type())) {
+                        } else if (HttpInvokerServiceFilter.EXCLUDE.equals(methodFilter.type())) {
                             excludeMethods
                                     .add(buildMethodFullName(method, interfaceClass));
                         }
@@ -301,7 +301,7 @@ public class ExtServiceScanBeanDefinitionParser extends
             else {
                 // An interface-level annotation overrides all method-level ones. Type "exclude"
                 // closes the whole interface, and any other type leaves every method open.
-                if (EXCLUDE_ELEMENT.equals(httpInvokerServiceFilter.type())) {
+                if (HttpInvokerServiceFilter.EXCLUDE.equals(httpInvokerServiceFilter.type())) {
                     excludeMethods.add("**");
                 }
             }
