@@ -50,12 +50,7 @@ public class ExtHttpInvokerServiceExporter extends HttpInvokerServiceExporter {
 			}
 			fullMethodName.append(")");
 		}
-		for(String excludeMethod:excludeMethods){
-			if(excludeMethod.equals(fullMethodName.toString())){
-				return true;
-			}
-		}
-		return false;
+		return excludeMethods.contains(fullMethodName.toString());
 	}
 	
 	@Override
